@@ -31,6 +31,7 @@ public class AlimActivity extends Activity{
 	private TextView tv;
 	private TextView time;
 	private String loadUrl = "";
+	private int notiId; // 이 팝업이 띄운 Notification 번호
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class AlimActivity extends Activity{
 					
 					// Notification 제거
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.cancel(0);
+					notificationManager.cancel(notiId);
 				
 					// activity 종료
 					finish();
@@ -138,7 +139,7 @@ public class AlimActivity extends Activity{
 
 					// Notification 제거
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.cancel(0);
+					notificationManager.cancel(notiId);
 					
 					// activity 종료
 					finish();
@@ -187,7 +188,7 @@ public class AlimActivity extends Activity{
 			}
 		}
 		// Unique한 값으로 주지 않으면 기존 Notification 을 덮어씀.
-		notificationManager.notify(FireBaseMessagingService.count++, builder.build());
+		notificationManager.notify(notiId = FireBaseMessagingService.count++, builder.build());
 	}
 
 }

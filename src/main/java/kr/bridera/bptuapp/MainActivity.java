@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -159,6 +160,12 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         sif = new ScriptInterface(this); // interface initialize
+        ScriptInterface.regId = FirebaseInstanceId.getInstance().getToken(); // 푸시 토큰
+        sif.setGmail(this);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            sif.setPhonNmber(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number());
+        }
+        setGoogleLogin();
         int accessForegroundPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION); // 위치 정보 요청 권한
         int readPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE); // 파일 읽기 권한요청
         if(accessForegroundPermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED ) {
@@ -174,6 +181,7 @@ public class MainActivity extends Activity {
 
         String versionCode =  super.getSharedPreferences(FILENAME,MODE_PRIVATE).getString("versioncode", "1.0");
         appView = (WebView)findViewById(R.id.main_webview);
+        registerForContextMenu(appView); // 이미지 롱클릭 다운로드 메뉴
         WebSettings webSettings = appView.getSettings();
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -523,6 +531,7 @@ public class MainActivity extends Activity {
                 if(intent.getExtras().getString("event", "").equals("talk_refresh")){ // 산책톡일때
                     url = VariableHandler.nowUrl+"?room_uid="+VariableHandler.room_uid; // 현재페이지 + parameter값 으로 refresh
                     Log.d("test","산책톡 새로고침 / "+url);
+                    appView.loadUrl(url);
                 }else {
                     url = getResources().getString(R.string.service_url) + intent.getExtras().getString("url", "").toString(); // 저장한 url정보 가져오기
 
@@ -888,7 +897,7 @@ public class MainActivity extends Activity {
         if (tmpBackKey == KeyEvent.KEYCODE_BACK) {
 
             if (appView.canGoBack()) {
-                if( (backUrl == getResources().getString(R.string.service_url)) || (backUrl == (getResources().getString(R.string.service_url)+"/")) ||(backUrl==getResources().getString(R.string.service_url)+"/#") ||(backUrl.contains(getResources().getString(R.string.service_url)+"/index.php")) || backUrl.contains(getResources().getString(R.string.service_url)+"/main/main.html")) {
+                if( backUrl.equals(getResources().getString(R.string.service_url)) || backUrl.equals(getResources().getString(R.string.service_url)+"/") || backUrl.equals(getResources().getString(R.string.service_url)+"/#") ||(backUrl.contains(getResources().getString(R.string.service_url)+"/index.php")) || backUrl.contains(getResources().getString(R.string.service_url)+"/main/main.html")) {
                     i77_lib.showExitDialog(" 어플 종료 ", "종료 하시겠습니까?", ctx);
                     return false;
                 }
