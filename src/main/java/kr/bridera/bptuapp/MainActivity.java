@@ -269,9 +269,8 @@ public class MainActivity extends Activity {
                                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
-                            getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                            marketIntent.setData(Uri.parse("market://details?id="+intent.getPackage()));
+                            marketIntent.setData(intent.getData()); // market:// 링크 그대로 (패키지 없음)
                             startActivity(marketIntent);
                             return true;
                         } catch (Exception e) {

@@ -2,17 +2,24 @@ package kr.bridera.bptuapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
 /** Shared steps: launching the main screen as IntroActivity does, and waiting on the app's own threads. */
 class TestSupport {
     static MainActivity launch(Intent intent) {
+        // 사용자가 이미 허락한 권한 (허락을 묻는 화면 없이)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
@@ -26,6 +33,23 @@ class TestSupport {
 
     static String lastUrl(MainActivity activity) {
         return shadowOf(web(activity)).getLastLoadedUrl();
+    }
+
+    /** The page follows a link: the app's own WebViewClient decides. */
+    static boolean follow(MainActivity activity, String url) {
+        WebViewClient client = shadowOf(web(activity)).getWebViewClient();
+        return client.shouldOverrideUrlLoading(web(activity), url);
+    }
+
+    static String dialogTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    /** Presses a button of the latest dialog; the dialog hands the click on through the main looper. */
+    static void click(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
