@@ -9,10 +9,14 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps: launching the main screen as IntroActivity does, and waiting on the app's own threads. */
@@ -20,6 +24,13 @@ class TestSupport {
     static MainActivity launch(Intent intent) {
         // 사용자가 이미 허락한 권한 (허락을 묻는 화면 없이)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        try { // 테스트마다 저장소가 새로 생기므로, 지난 테스트의 FileProvider 경로를 버린다
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
