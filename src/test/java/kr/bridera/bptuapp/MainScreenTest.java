@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -260,7 +262,7 @@ public class MainScreenTest {
         WebChromeClient chrome = shadowOf(web(main)).getWebChromeClient();
         JsResult confirm = new JsResult(r -> { });
         assertTrue(chrome.onJsConfirm(web(main), HOME, "삭제할까요?", confirm));
-        AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("삭제할까요?", shadowOf(dialog).getMessage());
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(confirm.getResult());
@@ -285,8 +287,8 @@ public class MainScreenTest {
         server.answer("/app/version.txt", 200, "1.0");
         launch();
         waitFor(() -> server.bodies.contains("/app/version.txt "));
-        Thread.sleep(200);
-        waitFor(() -> false);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("업데이트", dialogTitle());
 
         server.answer("/app/version.txt", 200, "2.0");
