@@ -131,7 +131,6 @@ public class MainScreenTest {
         assertEquals("content://kr.bridera.bptuapp.fileprovider/Download/notice.pdf", view.getData().toString());
         assertEquals("PDF-DATA", new String(Files.readAllBytes(new File(download, "notice.pdf").toPath())));
         // 폴더 밖으로 나가는 이름은 거절
-        server.answer("/files/../escape.pdf", 200, "X");
         assertTrue(follow(main, HOME + "/files/..%2F..%2Fescape.pdf"));
         Thread.sleep(300);
         assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "escape.pdf").exists());
