@@ -89,6 +89,7 @@ public class PushTest {
         follow(main, HOME + "/talk/room.php?room_uid=1");
         Intent refresh = push("event", "talk_refresh", "room_uid", "12");
         assertEquals(MainActivity.class.getName(), refresh.getComponent().getClassName());
+        assertTrue(main.isFinishing());
         assertEquals(HOME + "/talk/room.php?room_uid=12", lastUrl(launch(refresh)));
         // 메인화면이 닫혀 있으면 알림 팝업
         VariableHandler.tmpActivity = null;

@@ -33,6 +33,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("event", "talk_refresh");
 			startActivity(intent);
+			VariableHandler.tmpActivity.finish();
 			return;
 		}
 
