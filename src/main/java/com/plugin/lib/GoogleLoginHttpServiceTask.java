@@ -45,6 +45,8 @@ public class GoogleLoginHttpServiceTask extends AsyncTask<String, Void, String> 
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown(); // 연결 닫기
         }
         return result;
     }

@@ -236,8 +236,12 @@ public class ScriptInterface {
 		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=       				PackageManager.PERMISSION_GRANTED) {
 				return "0";
 		}else{
-			mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,1000,1,gpsLocationListener);
-			mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,1000,1,gpsLocationListener);
+			mlocManager.requestSingleUpdate(LocationManager.GPS_PROVIDER,gpsLocationListener,null); // 한번 받으면 해제
+			mlocManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER,gpsLocationListener,null);
+			Location gps = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); // 아직 받기 전이면 마지막으로 알려진 위치
+			Location net = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Location last = (gps == null || (net != null && net.getTime() > gps.getTime())) ? net : gps;
+			if (last != null) gpsLocationListener.onLocationChanged(last);
 
 			try {
 				obj.put("my_lat", myLatitude);

@@ -27,7 +27,7 @@ public class DBManager extends SQLiteOpenHelper{
 
    public void createTable()  {
        SQLiteDatabase db = getWritableDatabase();
-       db.execSQL("CREATE TABLE DATA_LIST_1( _id INTEGER PRIMARY KEY AUTOINCREMENT, childName TEXT, phoneNumber TEXT, SmshisNum TEXT);");
+       db.execSQL("CREATE TABLE IF NOT EXISTS DATA_LIST_1( _id INTEGER PRIMARY KEY AUTOINCREMENT, childName TEXT, phoneNumber TEXT, SmshisNum TEXT);"); // onCreate 가 이미 만든 테이블이면 그대로
        db.close();
      }
 
@@ -96,6 +96,7 @@ public class DBManager extends SQLiteOpenHelper{
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from DATA_LIST_1 where _id = " + id + ";", null);
 		while(cursor.moveToNext())    result = result+cursor.getString(3);
+		cursor.close();
 		db.close();
 		return result;
 	}
@@ -105,6 +106,7 @@ public class DBManager extends SQLiteOpenHelper{
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from DATA_LIST_1 where _id = " + id + ";", null);
 		while(cursor.moveToNext())    result = result+cursor.getString(2);
+		cursor.close();
 		db.close();
 		return result;
 	}
@@ -114,6 +116,7 @@ public class DBManager extends SQLiteOpenHelper{
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from DATA_LIST_1 where _id = " + id + ";", null);
 		while(cursor.moveToNext())    result = result+cursor.getString(1);
+		cursor.close();
 		db.close();
 		return result;
 	}
@@ -136,6 +139,7 @@ public class DBManager extends SQLiteOpenHelper{
 			VariableHandler.smshisNum_dblist.add(cursor.getString(3));
 
 		}
+		cursor.close();
 		db.close();
 		return result;
 	}

@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -195,7 +196,7 @@ public class MainActivity extends Activity {
         webSettings.setUserAgentString(userAgents);
         webSettings.setSaveFormData(false);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false); // 파일 접근 차단 (android_asset 오류 페이지는 그대로 열린다)
         webSettings.setUseWideViewPort(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -358,7 +359,7 @@ public class MainActivity extends Activity {
                         }
                         return true;
                     }
-                     if (url.contains("tel")) {
+                     if (url.startsWith("tel:")) {
                          stack.clear();
                          Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                          startActivity(intent);
@@ -381,7 +382,8 @@ public class MainActivity extends Activity {
                         return true;
                     }
                     ( getResources().getString(R.string.service_url) ).split("http://");
-                    if( url.contains( getResources().getString(R.string.service_url) ) ) {
+                    setScriptInterface(url);
+                    if( isServicePage(url) ) {
                         if(url.contains("googleLogin")) {
                             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                             startActivityForResult(signInIntent, GOOGLE_LOGIN);
@@ -526,7 +528,7 @@ public class MainActivity extends Activity {
         } else {
             backKeyCount = 0;
             Intent intent = getIntent();
-            if( intent != null ) {
+            if( intent != null && intent.getExtras() != null ) {
                 if(intent.getExtras().getString("event", "").equals("talk_refresh")){ // 산책톡일때
                     url = VariableHandler.nowUrl+"?room_uid="+VariableHandler.room_uid; // 현재페이지 + parameter값 으로 refresh
                     Log.d("test","산책톡 새로고침 / "+url);
@@ -651,7 +653,7 @@ public class MainActivity extends Activity {
 
         if(!userId.equals("") || !userPw.equals("")){
             System.out.println("login ========> "+url);
-            url = getString(R.string.service_url)+getString(R.string.login_save_url)+"?ConfirmUId="+userId+"&ConfirmUPasswd="+userPw+"&saveLogin="+keepLoginFlag+"&saveID="+saveUserIDFlag+"&gotoUrl="+url; // 로그인 url 생성
+            url = getString(R.string.service_url)+getString(R.string.login_save_url)+"?ConfirmUId="+Uri.encode(userId)+"&ConfirmUPasswd="+Uri.encode(userPw)+"&saveLogin="+keepLoginFlag+"&saveID="+saveUserIDFlag+"&gotoUrl="+url; // 로그인 url 생성
         }
 
         return url;
@@ -830,10 +832,10 @@ public class MainActivity extends Activity {
 
                         if (loginReturn.equals("regist")) {
                             String token = FirebaseInstanceId.getInstance().getToken();
-                            appView.loadUrl(serviceUrl + "/mall/m_member.php?login=google&loginEmail="+loginId+"&loginName="+acct.getDisplayName()+"&token="+token.replace("+","%2B").replace("+","%26"));
+                            appView.loadUrl(serviceUrl + "/mall/m_member.php?login=google&loginEmail="+loginId+"&loginName="+acct.getDisplayName()+"&token="+(token == null ? "" : token.replace("+","%2B").replace("&","%26")));
                         } else if(loginReturn.equals("already_regist")) {
                             String token = FirebaseInstanceId.getInstance().getToken();
-                            appView.loadUrl(serviceUrl + "/mall/m_googleJoin.php?loginEmail="+loginId+"&loginName="+acct.getDisplayName()+"&token="+token.replace("+","%2B").replace("+","%26"));
+                            appView.loadUrl(serviceUrl + "/mall/m_googleJoin.php?loginEmail="+loginId+"&loginName="+acct.getDisplayName()+"&token="+(token == null ? "" : token.replace("+","%2B").replace("&","%26")));
                         } else {
                             Toast.makeText(getApplicationContext(),"다시 시도해주세요",Toast.LENGTH_LONG).show();
                             appView.loadUrl(serviceUrl + "/mall/m_login.php");
@@ -905,6 +907,8 @@ public class MainActivity extends Activity {
                         appView.loadUrl(getResources().getString(R.string.service_url)+"/main/main.html");
                     }
                     else {
+                        WebBackForwardList history = appView.copyBackForwardList();
+                        setScriptInterface(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl()); // 돌아갈 페이지에 맞춰 인터페이스 등록
                         appView.goBack();
                     }
                     return true;
@@ -1035,6 +1039,7 @@ public class MainActivity extends Activity {
 
                 }
 
+                saveImg.close(); temp.close(); conn.disconnect(); // 파일, 연결 닫기
                 Log.i("url",targetFileName);
 
                 Uri uri = Uri.fromFile(saveFile);
@@ -1154,7 +1159,21 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (ActivityNotFoundException e) { // 파일을 열 앱이 없으면 다운로드 완료만 알린다
+                mhandler.sendEmptyMessage(0);
             }
+        }
+    }
+
+    private boolean isServicePage(String url) { // 서비스 주소 아래의 페이지인지
+        return (url + "/").startsWith(getResources().getString(R.string.service_url) + "/");
+    }
+
+    private void setScriptInterface(String url) { // javascript interface 는 서비스 페이지에만 (다음에 열리는 페이지부터 적용)
+        if (isServicePage(url)) {
+            appView.addJavascriptInterface(sif, "callAndroidScript");
+        } else {
+            appView.removeJavascriptInterface("callAndroidScript");
         }
     }
 

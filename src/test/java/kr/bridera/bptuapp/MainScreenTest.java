@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -73,13 +76,14 @@ public class MainScreenTest {
                 .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).findFirst().get();
         assertEquals(0, badge.getIntExtra("badge_count", -1));
         assertEquals("kr.bridera.bptuapp", badge.getStringExtra("badge_count_package_name"));
+        assertEquals(HOME, lastUrl(launch(new Intent()))); // 추가 정보 없이 시작해도 첫 화면
     }
 
     @Test
     public void savedLoginLaunchesLoginPage() {
         ScriptInterface js = (ScriptInterface) shadowOf(web(launch())).getJavascriptInterface("callAndroidScript");
-        js.setUserInfo("kim", "pw1", "Y", "N");
-        assertEquals(HOME + "/mall/m_login_check.php?ConfirmUId=kim&ConfirmUPasswd=pw1&saveLogin=N&saveID=Y&gotoUrl=" + HOME,
+        js.setUserInfo("kim", "p&w 1", "Y", "N");
+        assertEquals(HOME + "/mall/m_login_check.php?ConfirmUId=kim&ConfirmUPasswd=p%26w%201&saveLogin=N&saveID=Y&gotoUrl=" + HOME,
                 lastUrl(launch()));
         // 보기 버튼처럼 autoLogin "no" 면 저장된 로그인을 쓰지 않는다
         assertEquals(HOME + "/a.php", lastUrl(launch(new Intent().putExtra("url", "/a.php").putExtra("autoLogin", "no"))));
@@ -112,8 +116,14 @@ public class MainScreenTest {
         shadowOf(app.getPackageManager()).installPackage(kakao);
         assertTrue(follow(main, "kakaolink://send?msg=1"));
         assertEquals(Uri.parse("kakaolink://send?msg=1"), shadow.getNextStartedActivity().getData());
+        assertFalse(follow(main, HOME + "/hotel.php")); // tel: 이 아니면 웹뷰에서 연다
+        // 외부 페이지는 javascript interface, 파일 접근 없이 연다
+        assertFalse(web(main).getSettings().getAllowFileAccess());
+        assertFalse(follow(main, "https://example.com/?u=" + HOME));
+        assertNull(shadowOf(web(main)).getJavascriptInterface("callAndroidScript"));
         // 서비스 페이지는 웹뷰에 남는다
         assertFalse(follow(main, HOME + "/mall/list.php?PAGE=2"));
+        assertNotNull(shadowOf(web(main)).getJavascriptInterface("callAndroidScript"));
         assertEquals(HOME + "/mall/list.php", VariableHandler.nowUrl);
         assertNull(shadow.getNextStartedActivity());
     }
@@ -135,6 +145,11 @@ public class MainScreenTest {
         Thread.sleep(300);
         assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "escape.pdf").exists());
         assertNull(shadowOf(main).getNextStartedActivity());
+        // 열 앱이 없는 기기: 다운로드 완료만 알린다
+        shadowOf(app).checkActivities(true);
+        assertTrue(follow(main, HOME + "/files/notice.pdf"));
+        waitFor(() -> "파일 다운로드가 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("파일 다운로드가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -213,6 +228,17 @@ public class MainScreenTest {
         assertEquals("0", ScriptInterface.getMyPosition());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(ScriptInterface.getMyPosition().matches("\\{\"my_lat\":.*,\"my_lon\":.*\\}"));
+        // 받기 전이면 마지막으로 알려진 위치, 한번 받으면 해제
+        ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.5);
+        fix.setLongitude(127.25);
+        gps.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        assertEquals("{\"my_lat\":37.5,\"my_lon\":127.25}", ScriptInterface.getMyPosition());
+        gps.simulateLocation(fix);
+        gps.simulateLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -226,8 +252,10 @@ public class MainScreenTest {
         shadowOf(web(main)).pushEntryToHistory(HOME);
         web(main).loadUrl(HOME + "/mall/list.php");
         shadowOf(web(main)).pushEntryToHistory(HOME + "/mall/list.php");
+        follow(main, "https://example.com/");
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(web(main)).getGoBackInvocations());
+        assertNotNull(shadowOf(web(main)).getJavascriptInterface("callAndroidScript")); // 서비스 페이지로 돌아가면 다시 등록
 
         // 첫 화면에서는 뒤로 가지 않고 종료를 묻는다
         web(main).loadUrl(HOME + "/");
@@ -308,6 +336,7 @@ public class MainScreenTest {
         assertEquals("01011112222", db.select_phone_Data(1));
         assertEquals("5", db.select_smshis_Data(2));
         assertEquals("", db.select_Phone_Data(9));
+        db.createTable(); // onCreate 가 이미 만든 테이블
         assertEquals("2", db.get_count());
         assertEquals(2, db.get_index());
         VariableHandler.smschil_dblist.clear();
