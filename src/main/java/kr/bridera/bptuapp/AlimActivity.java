@@ -48,7 +48,7 @@ public class AlimActivity extends Activity{
 		if (data.getExtras() != null ) {
 			if (data.getExtras().getString("msg")!=null)
 			{
-				data_temp = data.getExtras().getString("msg").toString();
+				data_temp = data.getExtras().getString("msg");
 				try {
 					data_temp = URLDecoder.decode(data_temp, "EUC_KR");
 					Log.d("test","msg : " + data_temp);
@@ -58,7 +58,7 @@ public class AlimActivity extends Activity{
 			}
 			if (data.getExtras().getString("url")!=null)
 			{
-				loadUrl = data.getExtras().getString("url").toString();
+				loadUrl = data.getExtras().getString("url");
 			}
 			Log.d("test","loadUrl : " + loadUrl);
 			VariableHandler.msgStr = data_temp;
@@ -74,9 +74,9 @@ public class AlimActivity extends Activity{
 		SimpleDateFormat datefm = new SimpleDateFormat(dateformat);
 		String formendString = datefm.format(currentTime);
 
-		tv = (TextView)findViewById(R.id.msgView);
+		tv = findViewById(R.id.msgView);
 		tv.setText(data_temp);
-		time = (TextView)findViewById(R.id.msgTime);
+		time = findViewById(R.id.msgTime);
 		time.setText(formendString);
 		String mTitle = getResources().getString(R.string.title_activity_main);
 
@@ -94,9 +94,9 @@ public class AlimActivity extends Activity{
 	public void addListenerOnButton()
 	{
 			//1:보기 버튼
-			ImageButton btn_view = (ImageButton) findViewById(R.id.btn_view);
+			ImageButton btn_view = findViewById(R.id.btn_view);
 			//2:닫기 버튼
-			ImageButton btn_close = (ImageButton) findViewById(R.id.btn_close);
+			ImageButton btn_close = findViewById(R.id.btn_close);
 		
 			btn_view.setOnClickListener(new View.OnClickListener() {
 
@@ -179,11 +179,11 @@ public class AlimActivity extends Activity{
 			notificationManager.createNotificationChannel(notichannel);
 
 		} else {
-			if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").toString().equals("1")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").toString().equals("0"))) {
+			if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").equals("1")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").equals("0"))) {
 				builder.setDefaults(Notification.DEFAULT_SOUND);
-			} else if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").toString().equals("0")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").toString().equals("1"))) {
+			} else if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").equals("0")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").equals("1"))) {
 				builder.setDefaults(Notification.DEFAULT_VIBRATE);
-			} else if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").toString().equals("1")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").toString().equals("1"))) {
+			} else if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").equals("1")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").equals("1"))) {
 				builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 			}
 		}

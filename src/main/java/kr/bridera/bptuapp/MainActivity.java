@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
         i77_lib.update_badge(ctx,true); // 배지 초기화 ( 재설정 )
 
         String versionCode =  super.getSharedPreferences(FILENAME,MODE_PRIVATE).getString("versioncode", "1.0");
-        appView = (WebView)findViewById(R.id.main_webview);
+        appView = findViewById(R.id.main_webview);
         registerForContextMenu(appView); // 이미지 롱클릭 다운로드 메뉴
         WebSettings webSettings = appView.getSettings();
         webSettings.setLoadsImagesAutomatically(true);
@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
         smsArrayList.clearSmsMapItemAll();
 
 
-        if(versionCode.toString().equals(getAppVersionName(this)) == false) {
+        if(versionCode.equals(getAppVersionName(this)) == false) {
             appView.clearCache(true); // 캐시 삭제
             SharedPreferences prefs = super.getSharedPreferences(FILENAME,MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -534,9 +534,9 @@ public class MainActivity extends Activity {
                     Log.d("test","산책톡 새로고침 / "+url);
                     appView.loadUrl(url);
                 }else {
-                    url = getResources().getString(R.string.service_url) + intent.getExtras().getString("url", "").toString(); // 저장한 url정보 가져오기
+                    url = getResources().getString(R.string.service_url) + intent.getExtras().getString("url", ""); // 저장한 url정보 가져오기
 
-                    if(intent.getExtras().getString("autoLogin", "").toString().equals("yes")) { // 자동로그인 설정 YES 일때
+                    if(intent.getExtras().getString("autoLogin", "").equals("yes")) { // 자동로그인 설정 YES 일때
                         url = autoLogin( url ); // 자동로그인 url 생성
                         System.out.println("url changed =================>>>>>>>>>>>> ");
                     }
@@ -640,16 +640,16 @@ public class MainActivity extends Activity {
     private String autoLogin(String url) {
 
         SharedPreferences prefsCashDataUserID = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
-        String userId= prefsCashDataUserID.getString("userid", "").toString();
+        String userId= prefsCashDataUserID.getString("userid", "");
 
         SharedPreferences prefsCashDataUserPW = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
-        String userPw= prefsCashDataUserPW.getString("userpw", "").toString();
+        String userPw= prefsCashDataUserPW.getString("userpw", "");
 
         SharedPreferences prefsCashDataSaveUserIDFlag = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
-        String saveUserIDFlag= prefsCashDataSaveUserIDFlag.getString("saveuseridflag", "").toString();
+        String saveUserIDFlag= prefsCashDataSaveUserIDFlag.getString("saveuseridflag", "");
 
         SharedPreferences prefsCashDataKeepLoginFlag = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
-        String keepLoginFlag= prefsCashDataKeepLoginFlag.getString("keeploginflag", "").toString();
+        String keepLoginFlag= prefsCashDataKeepLoginFlag.getString("keeploginflag", "");
 
         if(!userId.equals("") || !userPw.equals("")){
             System.out.println("login ========> "+url);

@@ -21,7 +21,7 @@ public class SettingActivity extends Activity {
 
 	private void bind(int id, final String key) {
 		final SharedPreferences pref = getSharedPreferences("tkdsetting", 0);
-		CheckBox box = (CheckBox) findViewById(id);
+		CheckBox box = findViewById(id);
 		box.setChecked(pref.getString(key, "1").equals("1"));
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -42,10 +42,10 @@ public class ImageListView extends Activity {
 			}
 			cursor.close();
 		}
-		grid = (GridView) findViewById(R.id.image_grid);
+		grid = findViewById(R.id.image_grid);
 		grid.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, names));
 
-		Button upload = (Button) findViewById(R.id.btn_upload);
+		Button upload = findViewById(R.id.btn_upload);
 		upload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
