@@ -206,8 +206,7 @@ public class ScriptInterface {
 			// 설정한 데이터로 주소가 리턴된 데이터가 있으면
 			if (address != null && address.size() > 0) {
 				// 주소
-				String currentLocationAddress = address.get(0).getAddressLine(0).toString();
-				nowAddr = currentLocationAddress;
+				nowAddr = address.get(0).getAddressLine(0).toString();
 
 			}
 		} catch (IOException e) {

@@ -38,8 +38,7 @@ public class AlimActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		Intent data = getIntent();
 		//배지
-		i77_lib dm = new i77_lib();
-		dm.update_badge(this, false);
+		i77_lib.update_badge(this, false);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON

@@ -177,7 +177,6 @@ public class MainActivity extends Activity {
         isActivity = true;
         UpdateCheck uc = new UpdateCheck(ctx); // update.jar 변수
         uc.start(); // 업데이트 체크시작
-        new i77_lib(); // lib.jar 초기화
         i77_lib.update_badge(ctx,true); // 배지 초기화 ( 재설정 )
 
         String versionCode =  super.getSharedPreferences(FILENAME,MODE_PRIVATE).getString("versioncode", "1.0");
@@ -239,10 +238,6 @@ public class MainActivity extends Activity {
 
                     if(flag == true){
                         flag = false; //처음들어왔을때 초기화면 거르기 위함.
-                    } else {
-                        if(!stack.isEmpty() && url.contains("?PAGE")) {
-                            url.contains("https://payapp.kr");
-                        }
                     }
                     /******** 인텐트 스키마 ********/
                     if (url != null && url.startsWith("intent://")) {
@@ -280,8 +275,7 @@ public class MainActivity extends Activity {
                     }
                     if(url.contains("setting_2")) { // app 알림 설정 변경 스키마
                         stack.clear();
-                        final int sdkVersion = Build.VERSION.SDK_INT;
-                        if (sdkVersion >= Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                     .putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
                             startActivity(intent);
@@ -291,8 +285,7 @@ public class MainActivity extends Activity {
                         return true;
                     }
                     if (url.startsWith("kakaolink:")) {//카카오톡 공유 링크
-                        String tmpUserAgents = "PIBS_APP";
-                        webSettings.setUserAgentString(tmpUserAgents);
+                        webSettings.setUserAgentString("PIBS_APP");
                         if (isInstalledApp()){
                             appView.goBack();
                             stack.clear();
@@ -381,7 +374,6 @@ public class MainActivity extends Activity {
                         download(url,root);
                         return true;
                     }
-                    ( getResources().getString(R.string.service_url) ).split("http://");
                     setScriptInterface(url);
                     if( isServicePage(url) ) {
                         if(url.contains("googleLogin")) {
@@ -399,8 +391,7 @@ public class MainActivity extends Activity {
                 public void onPageFinished(WebView view, String url) {
                     if(url.contains("setting_2")) { // app 알림 설정 변경 스키마
                         stack.clear();
-                        final int sdkVersion = Build.VERSION.SDK_INT;
-                        if (sdkVersion >= Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                     .putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
                             startActivity(intent);
@@ -502,7 +493,6 @@ public class MainActivity extends Activity {
         ROOT dir make
          */
         File folder = new File(Environment.getExternalStorageDirectory().getPath()+"/download/"+getResources().getString(R.string.app_name));
-        new File("");
         Log.d("download", "폴더 없으면 생성, mkdir - "+Environment.getExternalStorageDirectory().getPath()+"/download/"+getResources().getString(R.string.app_name));
         // 폴더 생성
         if( !folder.exists() )
@@ -639,17 +629,11 @@ public class MainActivity extends Activity {
 
     private String autoLogin(String url) {
 
-        SharedPreferences prefsCashDataUserID = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
-        String userId= prefsCashDataUserID.getString("userid", "");
-
-        SharedPreferences prefsCashDataUserPW = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
-        String userPw= prefsCashDataUserPW.getString("userpw", "");
-
-        SharedPreferences prefsCashDataSaveUserIDFlag = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
-        String saveUserIDFlag= prefsCashDataSaveUserIDFlag.getString("saveuseridflag", "");
-
-        SharedPreferences prefsCashDataKeepLoginFlag = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
-        String keepLoginFlag= prefsCashDataKeepLoginFlag.getString("keeploginflag", "");
+        SharedPreferences prefsCashData = getSharedPreferences("tkdsetting", Activity.MODE_PRIVATE);
+        String userId= prefsCashData.getString("userid", "");
+        String userPw= prefsCashData.getString("userpw", "");
+        String saveUserIDFlag= prefsCashData.getString("saveuseridflag", "");
+        String keepLoginFlag= prefsCashData.getString("keeploginflag", "");
 
         if(!userId.equals("") || !userPw.equals("")){
             System.out.println("login ========> "+url);
@@ -763,8 +747,7 @@ public class MainActivity extends Activity {
             Log.d("test","");
         }
         if (requestCode == FILECHOOSER_RESULTCODE && uploadMessage != null) {
-            Uri result = null; // result는 선택한 이미지의 경로입니다.
-            result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+            Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData(); // result는 선택한 이미지의 경로입니다.
             uploadMessage.onReceiveValue(result);
             uploadMessage = null;
         } else if ( requestCode == IMAGE_CAMERA ) { // 촬영이미지 업로드 콜백
@@ -798,8 +781,6 @@ public class MainActivity extends Activity {
                 String[] proj = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
                 Cursor videoCursor = managedQuery(selectedVideoUri, proj, null, null, null);
                 videoCursor.moveToFirst();
-                int colidx = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
-                videoCursor.getInt(colidx);
                 videoName = videoCursor.getString(videoCursor.
                         getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 
@@ -894,8 +875,7 @@ public class MainActivity extends Activity {
 
         String backUrl = appView.getUrl();
         System.out.println("back key ===========> "+backUrl);
-        int tmpBackKey = keyCode;
-        if (tmpBackKey == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (appView.canGoBack()) {
                 if( backUrl.equals(getResources().getString(R.string.service_url)) || backUrl.equals(getResources().getString(R.string.service_url)+"/") || backUrl.equals(getResources().getString(R.string.service_url)+"/#") ||(backUrl.contains(getResources().getString(R.string.service_url)+"/index.php")) || backUrl.contains(getResources().getString(R.string.service_url)+"/main/main.html")) {
@@ -937,7 +917,6 @@ public class MainActivity extends Activity {
     앨범 사진 선택 결과를 웹뷰 스크립트로 전달
      */
     public static void setResultList(String resultList2) {
-        resultList = "";
         resultList = resultList2;
         VariableHandler.tmpWebView.loadUrl("javascript:getPhotoAppListView('"+resultList+"')");
     }
@@ -947,7 +926,6 @@ public class MainActivity extends Activity {
     public static void setVideoResultList(String resultList) {
 
         Log.i("video result",resultList);
-        resultVideoList = "";
         resultVideoList = resultList;
         VariableHandler.tmpWebView.loadUrl("javascript:getMovieAppListView('"+resultVideoList+"')");
     }
