@@ -27,7 +27,7 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken() {
-        SharedPreferences pref = context.getSharedPreferences("firebase_iid", 0);
+        SharedPreferences pref = context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String token = pref.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

@@ -177,7 +177,7 @@ public class ScriptInterface {
 
 	@JavascriptInterface
 	public void setUserInfo(String f1, String f2, String f3, String f4) {
-		SharedPreferences pref = VariableHandler.tmpActivity.getSharedPreferences("tkdsetting", 0);
+		SharedPreferences pref = VariableHandler.tmpActivity.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = pref.edit();
 		edt.putString("userid", f1);
 		edt.putString("userpw", f2);
@@ -188,7 +188,7 @@ public class ScriptInterface {
 
 	@JavascriptInterface
 	public void setUserLogout(String f) {
-		SharedPreferences pref = VariableHandler.tmpActivity.getSharedPreferences("tkdsetting", 0);
+		SharedPreferences pref = VariableHandler.tmpActivity.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = pref.edit();
 		edt.putString("keeploginflag", f);
 		edt.commit();
@@ -257,7 +257,7 @@ public class ScriptInterface {
 	@JavascriptInterface
 	public void setShopUid(String shop_id) {
 			Log.d("test","setShopUid 호출 - shop_id "+shop_id);
-			SharedPreferences sharedPreferences = VariableHandler.tmpActivity.getSharedPreferences("bptuapp", 0);
+			SharedPreferences sharedPreferences = VariableHandler.tmpActivity.getSharedPreferences("bptuapp", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edt = sharedPreferences.edit();
 			edt.putString("shop_id", shop_id);
 			edt.commit();
@@ -265,7 +265,7 @@ public class ScriptInterface {
 
 	@JavascriptInterface
 	public String getShopUid(){
-			SharedPreferences sharedPreferences = VariableHandler.tmpActivity.getSharedPreferences("bptuapp", 0);
+			SharedPreferences sharedPreferences = VariableHandler.tmpActivity.getSharedPreferences("bptuapp", Context.MODE_PRIVATE);
 			String shopId = sharedPreferences.getString("shop_id", "0");
 			return shopId;
 		}

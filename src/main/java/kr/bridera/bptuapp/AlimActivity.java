@@ -178,11 +178,11 @@ public class AlimActivity extends Activity{
 			notificationManager.createNotificationChannel(notichannel);
 
 		} else {
-			if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").equals("1")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").equals("0"))) {
+			if ((getSharedPreferences("tkdsetting",MODE_PRIVATE).getString("sound_onoff","1").equals("1")) && (getSharedPreferences("tkdsetting",MODE_PRIVATE).getString("vibration_onoff","1").equals("0"))) {
 				builder.setDefaults(Notification.DEFAULT_SOUND);
-			} else if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").equals("0")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").equals("1"))) {
+			} else if ((getSharedPreferences("tkdsetting",MODE_PRIVATE).getString("sound_onoff","1").equals("0")) && (getSharedPreferences("tkdsetting",MODE_PRIVATE).getString("vibration_onoff","1").equals("1"))) {
 				builder.setDefaults(Notification.DEFAULT_VIBRATE);
-			} else if ((getSharedPreferences("tkdsetting",0).getString("sound_onoff","1").equals("1")) && (getSharedPreferences("tkdsetting",0).getString("vibration_onoff","1").equals("1"))) {
+			} else if ((getSharedPreferences("tkdsetting",MODE_PRIVATE).getString("sound_onoff","1").equals("1")) && (getSharedPreferences("tkdsetting",MODE_PRIVATE).getString("vibration_onoff","1").equals("1"))) {
 				builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 			}
 		}

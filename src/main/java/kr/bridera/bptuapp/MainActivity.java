@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
         appView.setScrollbarFadingEnabled( false );
         appView.setInitialScale(1);
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
             appView.setWebViewClient(new WebViewClient()
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
                         String tmpCurl = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
                         Log.d("test","Curl - "+tmpCurl);
                         mImageCapturePath = Environment.getExternalStorageDirectory() + "/download/"+getResources().getString(R.string.app_name) + "/" + tmpCurl; // 임시파일 저장경로
-                        if (Build.VERSION.SDK_INT >= 24){ // 버전코드에 따른 분기처리
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ // 버전코드에 따른 분기처리
                             mImageCaptureUri = FileProvider.getUriForFile(getApplicationContext(), getResources().getString(R.string.app_package_name) + ".fileprovider", new File(Environment.getExternalStorageDirectory()+"/download/"+getResources().getString(R.string.app_name),tmpCurl));
                         } else  {
                             mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/download/"+getResources().getString(R.string.app_name),tmpCurl)); // 촬영이미지를 외부에 접근할 수 있도록 Uri값 적용
@@ -676,7 +676,7 @@ public class MainActivity extends Activity {
             public boolean onMenuItemClick(MenuItem item) {
 
                 switch (item.getItemId()) {
-                    case 1:
+                    case SAVE_IMAGE:
                         new Thread() {
                             public void run() {
                                 try{
@@ -721,7 +721,7 @@ public class MainActivity extends Activity {
 
             // Add custom menu items.
             menu.setHeaderTitle("파일을 다운 받으시겠습니까?"); // Dialog 제목
-            menu.add(0, 1, 0, "다운받기").setOnMenuItemClickListener(handler);
+            menu.add(0, SAVE_IMAGE, 0, "다운받기").setOnMenuItemClickListener(handler);
             menu.add(0, 2, 0, "취소").setOnMenuItemClickListener(handler);
         }
     }

@@ -20,7 +20,7 @@ public class SettingActivity extends Activity {
 	}
 
 	private void bind(int id, final String key) {
-		final SharedPreferences pref = getSharedPreferences("tkdsetting", 0);
+		final SharedPreferences pref = getSharedPreferences("tkdsetting", MODE_PRIVATE);
 		CheckBox box = findViewById(id);
 		box.setChecked(pref.getString(key, "1").equals("1"));
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

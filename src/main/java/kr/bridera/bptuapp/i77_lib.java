@@ -16,7 +16,7 @@ public class i77_lib {
 
 	// 배지 갯수 저장 (reset: 0, 아니면 하나 더) 후 런처에 알림
 	public static void update_badge(Context ctx, boolean reset) {
-		SharedPreferences pref = ctx.getSharedPreferences("tkdsetting", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE);
 		int count = reset ? 0 : pref.getInt("badge_count", 0) + 1;
 		pref.edit().putInt("badge_count", count).commit();
 

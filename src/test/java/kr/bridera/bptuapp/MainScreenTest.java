@@ -66,12 +66,12 @@ public class MainScreenTest {
 
     @Test
     public void launcherOpensServiceUrlAndResetsBadge() {
-        app.getSharedPreferences("tkdsetting", 0).edit().putInt("badge_count", 5).commit();
+        app.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE).edit().putInt("badge_count", 5).commit();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertTrue(intro.isFinishing());
         MainActivity main = launch(shadowOf(intro).getNextStartedActivity());
         assertEquals(HOME, lastUrl(main));
-        assertEquals(0, app.getSharedPreferences("tkdsetting", 0).getInt("badge_count", -1));
+        assertEquals(0, app.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE).getInt("badge_count", -1));
         Intent badge = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).findFirst().get();
         assertEquals(0, badge.getIntExtra("badge_count", -1));
@@ -215,7 +215,7 @@ public class MainScreenTest {
         js.setShopUid("77");
         assertEquals("77", js.getShopUid());
         js.setUserLogout("N");
-        assertEquals("N", app.getSharedPreferences("tkdsetting", 0).getString("keeploginflag", ""));
+        assertEquals("N", app.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE).getString("keeploginflag", ""));
         js.setJscount(3);
         assertEquals(3, ScriptInterface.getJscount());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class PushTest {
         assertTrue(((TextView) alim.findViewById(R.id.msgTime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(1, notifications.size());
         assertEquals("bptuapp", notifications.getAllNotifications().get(0).getChannelId());
-        assertEquals(1, app.getSharedPreferences("tkdsetting", 0).getInt("badge_count", -1));
+        assertEquals(1, app.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE).getInt("badge_count", -1));
 
         alim.findViewById(R.id.btn_view).performClick();
         Intent main = shadowOf(alim).getNextStartedActivity();
@@ -105,8 +106,8 @@ public class PushTest {
         sound.performClick();
         vibration.performClick();
         vibration.performClick();
-        assertEquals("0", app.getSharedPreferences("tkdsetting", 0).getString("sound_onoff", ""));
-        assertEquals("1", app.getSharedPreferences("tkdsetting", 0).getString("vibration_onoff", ""));
+        assertEquals("0", app.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE).getString("sound_onoff", ""));
+        assertEquals("1", app.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE).getString("vibration_onoff", ""));
         assertFalse(Robolectric.buildActivity(SettingActivity.class).setup().get().<CheckBox>findViewById(R.id.sound_onoff).isChecked());
     }
 }
