@@ -138,16 +138,16 @@ public class ScriptInterface {
 		 return regId;
 	}
 
-	public void setMacAddr(Activity tmpAc1) { //mac주소
-		WifiManager manager = (WifiManager) tmpAc1.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+	public void setMacAddr(Activity activity) { //mac주소
+		WifiManager manager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
 		String address = info.getMacAddress();
 		macAddr = address;
  }
 
-	public void setGmail(Context ac){ //이메일 주소 가져오기
+	public void setGmail(Context ctx){ //이메일 주소 가져오기
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-		Account[] accounts = AccountManager.get(ac).getAccounts();
+		Account[] accounts = AccountManager.get(ctx).getAccounts();
 		for (Account account : accounts) {
 			if (emailPattern.matcher(account.name).matches()) {
 				String possibleEmail = account.name;
@@ -166,8 +166,8 @@ public class ScriptInterface {
 		return email;
 	}
 
-	public void setPhonNmber(String ac1){
-		phoneNumber = ac1;
+	public void setPhoneNumber(String number){
+		phoneNumber = number;
 	}
 
 	@JavascriptInterface
@@ -176,21 +176,21 @@ public class ScriptInterface {
 	}
 
 	@JavascriptInterface
-	public void setUserInfo(String f1, String f2, String f3, String f4) {
+	public void setUserInfo(String userId, String userPw, String saveUserIDFlag, String keepLoginFlag) {
 		SharedPreferences pref = VariableHandler.tmpActivity.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = pref.edit();
-		edt.putString("userid", f1);
-		edt.putString("userpw", f2);
-		edt.putString("saveuseridflag", f3);
-		edt.putString("keeploginflag", f4);
+		edt.putString("userid", userId);
+		edt.putString("userpw", userPw);
+		edt.putString("saveuseridflag", saveUserIDFlag);
+		edt.putString("keeploginflag", keepLoginFlag);
 		edt.commit();
 	}
 
 	@JavascriptInterface
-	public void setUserLogout(String f) {
+	public void setUserLogout(String keepLoginFlag) {
 		SharedPreferences pref = VariableHandler.tmpActivity.getSharedPreferences("tkdsetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = pref.edit();
-		edt.putString("keeploginflag", f);
+		edt.putString("keeploginflag", keepLoginFlag);
 		edt.commit();
 	}
 

@@ -71,12 +71,12 @@ public class AlimActivity extends Activity{
 		// 현재 날짜, 시간
 		String dateformat = "yyyy-MM-dd HH:mm";
 		SimpleDateFormat datefm = new SimpleDateFormat(dateformat);
-		String formendString = datefm.format(currentTime);
+		String formattedTime = datefm.format(currentTime);
 
 		tv = findViewById(R.id.msgView);
 		tv.setText(data_temp);
 		time = findViewById(R.id.msgTime);
-		time.setText(formendString);
+		time.setText(formattedTime);
 		String mTitle = getResources().getString(R.string.title_activity_main);
 
 		String msgText = "새로운 알림이 있습니다.";

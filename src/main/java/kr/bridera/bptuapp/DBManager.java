@@ -60,7 +60,7 @@ public class DBManager extends SQLiteOpenHelper{
 		return result;
 	}
 
-	public String select_Chrild_Data(int id) {
+	public String select_Child_Data(int id) {
 		SQLiteDatabase db;
 		Cursor cursor;
 		String result;
@@ -111,7 +111,7 @@ public class DBManager extends SQLiteOpenHelper{
 		return result;
 	}
 
-	public String select_chrid_Data(int id) {
+	public String select_child_Data(int id) {
 		String result="";
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from DATA_LIST_1 where _id = " + id + ";", null);

@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
         ScriptInterface.regId = FirebaseInstanceId.getInstance().getToken(); // 푸시 토큰
         sif.setGmail(this);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            sif.setPhonNmber(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number());
+            sif.setPhoneNumber(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number());
         }
         setGoogleLogin();
         int accessForegroundPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION); // 위치 정보 요청 권한

@@ -330,9 +330,9 @@ public class MainScreenTest {
         DBManager db = new DBManager(app, "sms.db", null, 1);
         db.insert("insert into DATA_LIST_1 (childName, phoneNumber, SmshisNum) values ('민수', '01011112222', '3');");
         db.insert("insert into DATA_LIST_1 (childName, phoneNumber, SmshisNum) values ('지은', '01033334444', '5');");
-        assertEquals("민수", db.select_Chrild_Data(1));
+        assertEquals("민수", db.select_Child_Data(1));
         assertEquals("01033334444", db.select_Phone_Data(2));
-        assertEquals("지은", db.select_chrid_Data(2));
+        assertEquals("지은", db.select_child_Data(2));
         assertEquals("01011112222", db.select_phone_Data(1));
         assertEquals("5", db.select_smshis_Data(2));
         assertEquals("", db.select_Phone_Data(9));
